@@ -76,6 +76,9 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 	}
 
 	public final class LocalBinder extends Binder {
+		public SSHTunnelService getService() {
+			return SSHTunnelService.this;
+		}
 	}
 
 	public int state;

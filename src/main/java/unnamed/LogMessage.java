@@ -1,0 +1,6 @@
+package unnamed;
+
+/** One line of the tunnel service's log. */
+public final class LogMessage {
+    public String text;
+}
