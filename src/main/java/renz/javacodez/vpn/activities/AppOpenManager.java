@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.h;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -16,12 +17,11 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
-import unnamed.AppLifecycleObserver;
 import unnamed.BaseActivity;
 import unnamed.FullScreenAdCallback;
 
 public class AppOpenManager implements
-AppLifecycleObserver,
+LifecycleObserver,
 Application.ActivityLifecycleCallbacks{
 
     public final BaseActivity host;
@@ -36,7 +36,7 @@ Application.ActivityLifecycleCallbacks{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(this);
         }
-        h.j.g.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public void loadAd() {

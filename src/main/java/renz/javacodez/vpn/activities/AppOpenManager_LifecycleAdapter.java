@@ -2,10 +2,8 @@ package renz.javacodez.vpn.activities;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
-
-import java.util.Map;
-
-import unnamed.CallLog;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
@@ -16,7 +14,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override 
-    public void a(Lifecycle.Event event, boolean onAny, CallLog callLog) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger callLog) {
         boolean hasCallLog = callLog != null;
         if(onAny) {
             return;
@@ -25,12 +23,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         if(event == Lifecycle.Event.ON_START) {
             if(hasCallLog) {
                 // each method is called at most once per logger
-                Map calledMethods = (Map) callLog.calledMethods;
-                Integer previousMask = (Integer) calledMethods.get("onStart");
-                int mask = previousMask != null ? previousMask : 0;
-                boolean alreadyCalled = (mask & 1) != 0;
-                calledMethods.put("onStart", mask | 1);
-                if(alreadyCalled) {
+                if(!callLog.approveCall("onStart", 1)) {
                     return;
                 }
             }
