@@ -19,7 +19,7 @@ public final class RouteTable {
 
     /** The included space minus the excluded networks, as non-overlapping networks in address order. */
     public Vector<RouteEntry> entries() {
-        Vector<RouteEntry> routes = included;
+        Vector<RouteEntry> routes = new Vector<RouteEntry>(included);
         for (RouteEntry hole : excluded) {
             Vector<RouteEntry> left = new Vector<RouteEntry>();
             for (RouteEntry route : routes) {
@@ -27,25 +27,23 @@ public final class RouteTable {
             }
             routes = left;
         }
-        Vector<RouteEntry> sorted = new Vector<RouteEntry>(routes);
-        sorted.sort(Comparator.comparing(RouteEntry::getStart));
-        return sorted;
+        routes.sort(Comparator.comparing(RouteEntry::getStart));
+        return routes;
     }
 
+    /** One network; whether it is included is kept by the table that holds it. */
     public static final class RouteEntry {
 
         public final int prefixLength;
-        public final boolean included;
         private final int bits;
         private final BigInteger start;
 
         public RouteEntry(CidrAddress network, boolean included) {
-            this(new BigInteger(1, network.address), network.prefixLength, network.address.length * 8, included);
+            this(new BigInteger(1, network.address), network.prefixLength, network.address.length * 8);
         }
 
-        private RouteEntry(BigInteger address, int prefixLength, int bits, boolean included) {
+        private RouteEntry(BigInteger address, int prefixLength, int bits) {
             this.prefixLength = prefixLength;
-            this.included = included;
             this.bits = bits;
             this.start = address.shiftRight(bits - prefixLength).shiftLeft(bits - prefixLength);
         }
@@ -77,8 +75,8 @@ public final class RouteTable {
                 out.add(this);
             } else if (hole.prefixLength > prefixLength) {
                 BigInteger half = BigInteger.ONE.shiftLeft(bits - prefixLength - 1);
-                new RouteEntry(start, prefixLength + 1, bits, included).subtract(hole, out);
-                new RouteEntry(start.add(half), prefixLength + 1, bits, included).subtract(hole, out);
+                new RouteEntry(start, prefixLength + 1, bits).subtract(hole, out);
+                new RouteEntry(start.add(half), prefixLength + 1, bits).subtract(hole, out);
             }
         }
     }
