@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.time.Duration;
@@ -46,7 +45,6 @@ public final class Host {
 
     /** Ends the screen and leaves the process-wide lifecycle and ad state as a new process has it. */
     public static void stop(ActivityController<MainActivity> controller) {
-        ProcessLifecycleOwner.get().getLifecycle().removeObserver(controller.get().appOpenManager);
         controller.pause().stop().destroy();
         idle();
         AppOpenManager.isShowingAd = false;

@@ -35,6 +35,8 @@ Application.ActivityLifecycleCallbacks{
         host = activity;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(this);
+        } else {
+            activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import renz.javacodez.vpn.Host;
 
@@ -58,5 +63,33 @@ public class AppOpenManagerTest {
         controller.resume();
         Host.idle();
         assertNotSame(stale, manager.appOpenAd);
+    }
+
+    @Test
+    public void belowQTheAdIsShownInTheStartedActivity() {
+        Host.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        AppOpenManager manager = new AppOpenManager(controller.get());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        Host.idle();
+        backToForeground();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(manager);
+        assertSame(controller.get(), manager.currentActivity);
+    }
+
+    @Test
+    public void aClosedMainScreenShowsNoMoreAds() {
+        Host.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        AppOpenManager closed = controller.get().appOpenManager;
+        AppOpenAd kept = closed.appOpenAd;
+        controller.pause().stop().destroy();
+        Host.idle();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        assertSame(kept, closed.appOpenAd);
     }
 }
