@@ -116,16 +116,17 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 
 		if (!networkOnline) {
 			shutdown();
+			stop();
 			return;
 		}
 
 		if (reason != null) {
-			if (reason.getMessage().contains(StringDecoder.decodeString(-30627613552127L)) == true){
+			if (String.valueOf(reason.getMessage()).contains(StringDecoder.decodeString(-30627613552127L)) == true){
 				Log.e(StringDecoder.decodeString(-30743577669119L), StringDecoder.decodeString(-30786527342079L), reason);
 				shutdown();
 				stop();
 				return;
-			}else if (reason.getMessage().contains(StringDecoder.decodeString(-30855246818815L)) == true) {
+			}else if (String.valueOf(reason.getMessage()).contains(StringDecoder.decodeString(-30855246818815L)) == true) {
 				shutdown();
 				stop();
 				return;
@@ -329,14 +330,17 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 			password = settings.prefs.getString(StringDecoder.decodeString(-49632843836927L), StringDecoder.decodeString(-49680088477183L));
 		}
 		final PowerManager pm = (PowerManager) getSystemService(StringDecoder.decodeString(-33174529158655L));
-		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
-		, String.format(StringDecoder.decodeString(-33200298962431L), getPackageName(), StringDecoder.decodeString(-33226068766207L)));
+		if (wakeLock == null) {
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
+			, String.format(StringDecoder.decodeString(-33200298962431L), getPackageName(), StringDecoder.decodeString(-33226068766207L)));
+		}
 		if (wakeLock.isHeld() == true) {
 			wakeLock.release();
 		}
 		log(StringDecoder.decodeString(-33269018439167L));
 		wakeLock.acquire();
 		log(StringDecoder.decodeString(-33342032883199L));
+		isStopping = false;
 		final Thread connectTask = new Thread(new ConnectTask(this));
 		connectTask.start();
 		new WeakReference<SSHTunnelService>(this);
@@ -365,7 +369,6 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 		int retries;
 		
 		try {
-			isStopping = false;
 			sendState(R.string.state_connecting);
 			log(StringDecoder.decodeString(-29747145256447L));
 			log(StringDecoder.decodeString(-29850224471551L));
@@ -378,7 +381,9 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 				serverHost = settings.getServerHost();
 				serverPort = 80;
 			}
-			this.sshConnection = new Connection(serverHost, serverPort);
+			if (settings.getMode() != 6) {
+				this.sshConnection = new Connection(serverHost, serverPort);
+			}
 			HTTPProxyData proxyData = new HTTPProxyData(StringDecoder.decodeString(-30000548326911L), VpnSettings.proxyPort);
 			this.sshConnection.setProxyData(proxyData);
 			this.sshConnection.setCompression(true);
@@ -474,9 +479,9 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
         	return;
         }
         String entry = s;
-		if (entry.contains(this.serverHost) == true) {
+		if (this.serverHost != null && entry.contains(this.serverHost) == true) {
 			entry = entry.replace(this.serverHost, this.serverHost);
-		} else if (entry.contains(settings.getRedactedValue())==true) {
+		} else if (settings != null && entry.contains(settings.getRedactedValue())==true) {
 			entry = entry.replace(settings.getRedactedValue(),settings.getRedactedValue());
 		}
 

@@ -65,7 +65,6 @@ public class MainActivityTest {
 
     @Test
     public void showsTheServiceAndSendsItsActions() {
-        Host.settle(service);
         service.sendState(R.string.state_connecting);
         service.log("hello");
         Host.idle();

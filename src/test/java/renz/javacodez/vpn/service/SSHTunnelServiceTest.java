@@ -43,7 +43,6 @@ public class SSHTunnelServiceTest {
     @Before
     public void create() {
         service = Robolectric.setupService(SSHTunnelService.class);
-        Host.settle(service);
         service.listener = new SSHTunnelService.ServiceListener() {
             @Override
             public void onLogEntry(LogMessage entry) {
@@ -98,12 +97,22 @@ public class SSHTunnelServiceTest {
 
     @Test
     public void connectTaskStopsWhenTheProxyCannotBeReached() {
+        Host.settle(service);
         new ConnectTask(service).run();
         Host.idle();
         assertEquals(R.string.state_connecting, seen.get(0));
         assertTrue(seen.contains(StringDecoder.decodeString(-30043497999871L)));
         assertEquals(R.string.state_disconnected, seen.get(seen.size() - 1));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void modeSixConnectsToItsOwnEndpoint() {
+        Host.settle(service);
+        service.settings.prefs.edit().putInt("mode", 6).commit();
+        assertFalse(service.connect());
+        assertEquals(StringDecoder.decodeString(-29957598653951L), service.sshConnection.getHostname());
+        assertEquals(2222, service.sshConnection.getPort());
     }
 
     @Test
