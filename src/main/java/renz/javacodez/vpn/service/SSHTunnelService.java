@@ -23,7 +23,6 @@ import com.trilead.ssh2.InteractiveCallback;
 import com.trilead.ssh2.KnownHosts;
 import com.trilead.ssh2.ServerHostKeyVerifier;
 
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -34,7 +33,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Vector;
 
 import kpn.soft.dev.kpnrevolution.natives.Tun2Socks;
 
@@ -52,14 +50,6 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 
 	private static final int TRANSPROXY_PORT = 1080;
 	public static volatile boolean isStopping;
-
-	static {
-		StringDecoder.decodeString(-33818774253055L);
-		StringDecoder.decodeString(-33896083664383L);
-		StringDecoder.decodeString(-33934738370047L);
-		StringDecoder.decodeString(-33977688043007L);
-		isStopping = false;
-	}
 
 	public interface ServiceListener {
 		void onLogEntry(final LogMessage entry);
@@ -221,21 +211,20 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 		}
 
 		try {
-			RouteTable.RouteEntry routeEntry = null;
 			CidrAddress disallowedRoute = new CidrAddress(StringDecoder.decodeString(-32272586026495L), 3);
-			routeEntry = new RouteTable.RouteEntry(disallowedRoute, true);
+			RouteTable.RouteEntry disallowedEntry = new RouteTable.RouteEntry(disallowedRoute, true);
 
-			for (RouteTable.RouteEntry entry : (Vector<RouteTable.RouteEntry>) routes.entries()) {
+			for (RouteTable.RouteEntry entry : routes.entries()) {
 
-				BigInteger routeEntry_start = routeEntry.getStart();
-				BigInteger routeEntry_end = routeEntry.getEnd();
+				BigInteger disallowed_start = disallowedEntry.getStart();
+				BigInteger disallowed_end = disallowedEntry.getEnd();
 
 				BigInteger entry_start = entry.getStart();
 				BigInteger entry_end = entry.getEnd();
 
 				// skip routes that lie entirely inside the disallowed range
-				if (routeEntry_start.compareTo(entry_start) != 1
-						&& routeEntry_end.compareTo(entry_end) != -1) {
+				if (disallowed_start.compareTo(entry_start) != 1
+						&& disallowed_end.compareTo(entry_end) != -1) {
 					continue;
 				}
 				builder.addRoute(entry.getAddress(), entry.prefixLength);
@@ -343,7 +332,6 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 		isStopping = false;
 		final Thread connectTask = new Thread(new ConnectTask(this));
 		connectTask.start();
-		new WeakReference<SSHTunnelService>(this);
 		}
 		else if (action.equals(StringDecoder.decodeString(-33092924780031L)) == true) {
 			stop();
@@ -497,8 +485,6 @@ public class SSHTunnelService extends VpnService implements ServerHostKeyVerifie
 		final Thread disconnectTask = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isStopping==true) 
-					{}
 				if (tunFd != null) {
 					try {
 						tunFd.close();
