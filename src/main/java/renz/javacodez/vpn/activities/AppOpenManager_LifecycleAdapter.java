@@ -14,16 +14,16 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override 
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger callLog) {
-        boolean hasCallLog = callLog != null;
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
         if(onAny) {
             return;
         }
 
         if(event == Lifecycle.Event.ON_START) {
-            if(hasCallLog) {
+            if(hasLogger) {
                 // each method is called at most once per logger
-                if(!callLog.approveCall("onStart", 1)) {
+                if(!logger.approveCall("onStart", 1)) {
                     return;
                 }
             }
